@@ -1,0 +1,7 @@
+package com.velbevio.cyb.common
+
+import android.content.Intent
+
+interface HegeWebViewFileInterface {
+    fun onActivityResult(resultCode: Int, data: Intent?)
+}

@@ -1,0 +1,9 @@
+package com.velbevio.cyb.common
+
+import android.content.Intent
+
+class HegeWebViewFileInterfaceImpl : HegeWebViewFileInterface {
+    override fun onActivityResult(resultCode: Int, data: Intent?) {
+
+    }
+}
