@@ -46,6 +46,7 @@ class OpenCameraAndFileWebChrome : WebChromeClient {
 
     lateinit var mUploadHandler: UploadHandler
 
+    @Suppress("VIRTUAL_MEMBER_HIDDEN") // android-all holds WebChromeClient's hidden openFileChooser
     fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String?) {
         val activity = ActivityUtils.getTopActivity() as HeGeBaseActivity<*, *>
 

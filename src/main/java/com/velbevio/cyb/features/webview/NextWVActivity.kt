@@ -96,6 +96,8 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
 
     override fun isHideStatusBar(): Boolean = false
 
+    override fun isBindEventBus(): Boolean = true
+
     override fun initVariable() {
         ARouter.getInstance().inject(this)
     }

@@ -11,6 +11,7 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.RelativeLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.TimeUtils
@@ -38,6 +39,7 @@ import me.leolin.shortcutbadger.ShortcutBadger
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
+@Route(path = "/app/main")
 class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(), WebViewContract.View {
 
     internal var mWebView: BridgeWebView? = null

@@ -227,7 +227,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
         } else {
             showLoadingDialog()
 
-            UpdateUtils.getInstance().checkUpdate(ApiUrl.getVERSION(), "gt", "5", true, Function<String, VersionBean> { jsonData ->
+            UpdateUtils.getInstance().checkUpdate(ApiUrl.getVERSION(), "gt", "5", true, Function<String, VersionBean?> { jsonData ->
                 LogUtil.d(TAG, "检查更新 = $jsonData")
                 val data = GsonUtil.parse(jsonData, object : TypeToken<LzyResponse<Version>>() {}.type) as LzyResponse<Version>
                 if (data.success) {
@@ -326,7 +326,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
                         presenter.login()
                     }.setPositiveButton("立即修改") { dialogInterface, i ->
                         dialogInterface.dismiss()
-                        val sites = presenter.sites
+                        val sites = presenter.getSites()
                         val intent = Intent(this@LoginActivity, SetPasswordActivity::class.java)
                         intent.putExtra("unionId", sites?.get(0)?.unionId)
                         intent.putExtra("mobile", etUsername.text.toString())
@@ -345,7 +345,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
                         dialogInterface.dismiss()
 
                         val intent = Intent(this@LoginActivity, RegisterActivity::class.java)
-                        val sites = presenter.sites
+                        val sites = presenter.getSites()
                         intent.putExtra("unionId", sites?.get(0)?.unionId)
                         startActivity(intent)
 

@@ -14,7 +14,7 @@ class SiteChooserListener(private val context: Context,
     }
 
     fun choose(dialog: DialogInterface, chosen: Int) {
-        if (chosen == 4) {
+        if (chosen == 3) {
             QMUIDialog.EditTextDialogBuilder(context)
                     .apply { setTitle("提示").setPlaceholder("请输入本地地址")
                             .addAction("取消", DismissActionListener)

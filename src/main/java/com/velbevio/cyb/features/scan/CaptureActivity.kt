@@ -1,0 +1,5 @@
+package com.velbevio.cyb.features.scan
+
+import android.support.v7.app.AppCompatActivity
+
+class CaptureActivity : AppCompatActivity()

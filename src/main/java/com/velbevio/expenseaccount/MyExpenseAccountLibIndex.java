@@ -1,0 +1,14 @@
+package com.velbevio.expenseaccount;
+
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+
+/**
+ * EventBus index of this module's subscribers; its screens subscribe to nothing, so it finds none.
+ */
+public class MyExpenseAccountLibIndex implements SubscriberInfoIndex {
+    @Override
+    public SubscriberInfo getSubscriberInfo(Class<?> subscriberClass) {
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.velbevio.login.features.other
+
+import android.support.v7.app.AppCompatActivity
+
+class SetPasswordActivity : AppCompatActivity()

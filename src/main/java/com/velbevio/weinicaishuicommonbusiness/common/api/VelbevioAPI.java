@@ -1,0 +1,60 @@
+package com.velbevio.weinicaishuicommonbusiness.common.api;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
+import com.velbevio.weinicaishuicommonbusiness.common.bean.CheckUserInfoBean;
+import com.velbevio.weinicaishuicommonbusiness.common.bean.LoginInfoBean;
+import com.velbevio.weinicaishuicommonbusiness.common.callback.LzyResponse;
+import com.velbevio.weinicaishuicommonbusiness.common.utils.GsonUtil;
+
+import java.lang.reflect.Type;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.FormBody;
+import okhttp3.Request;
+
+/**
+ * The server's calls, on OkGo's client. Each reply is a LzyResponse: its info when it succeeded,
+ * otherwise an error with the server's message.
+ */
+public class VelbevioAPI {
+
+    public static Observable<CheckUserInfoBean> checkUser(String userName, String password, String mobile, String appCode) {
+        FormBody.Builder form = new FormBody.Builder()
+                .add("userName", userName)
+                .add("password", password)
+                .add("appCode", appCode);
+        if (mobile != null) {
+            form.add("mobile", mobile);
+        }
+        return post(ApiUrl.getCHECK_USER(), form, new TypeToken<LzyResponse<CheckUserInfoBean>>() {}.getType());
+    }
+
+    public static Observable<LoginInfoBean> login(String userName, String password, String unionId) {
+        FormBody.Builder form = new FormBody.Builder()
+                .add("userName", userName)
+                .add("password", password)
+                .add("unionId", unionId == null ? "" : unionId);
+        return post(ApiUrl.getLOGIN(), form, new TypeToken<LzyResponse<LoginInfoBean>>() {}.getType());
+    }
+
+    public static <T> Observable<T> post(String url, FormBody.Builder form, Type type) {
+        String token = SPUtils.getInstance().getString("token");
+        if (!token.isEmpty()) {
+            form.add("token", token);
+        }
+        Request request = new Request.Builder().url(url).post(form.build()).build();
+        return Observable.fromCallable(() -> {
+            String json = OkGo.getInstance().getOkHttpClient().newCall(request).execute().body().string();
+            @SuppressWarnings("unchecked")
+            LzyResponse<T> response = (LzyResponse<T>) GsonUtil.parse(json, type);
+            if (!response.success) {
+                throw new IllegalStateException(response.msg);
+            }
+            return response.info;
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+}

@@ -1,0 +1,7 @@
+package com.velbevio.weinicaishuicommonbusiness.common.even;
+
+/**
+ * Open pages reload.
+ */
+public class ReLoadEven {
+}
