@@ -1,6 +1,7 @@
 package com.velbevio.weinicaishuicommonbusiness.common.api;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.velbevio.weinicaishuicommonbusiness.common.bean.CheckUserInfoBean;
@@ -18,7 +19,7 @@ import okhttp3.Request;
 
 /**
  * The server's calls, on OkGo's client. Each reply is a LzyResponse: its info when it succeeded,
- * otherwise an error with the server's message.
+ * otherwise an error whose message (the server's) the user is shown.
  */
 public class VelbevioAPI {
 
@@ -55,6 +56,7 @@ public class VelbevioAPI {
                 throw new IllegalStateException(response.msg);
             }
             return response.info;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnError(e -> ToastUtils.showShort(e.getMessage()));
     }
 }

@@ -34,8 +34,8 @@ class LoginPresenter: RxPresenter<LoginContract.View>(), LoginContract.Presenter
                     val bean: SiteBean = checkUserInfoBean.sites.get(0)
                     model.login(etRecognize, name, password, bean, mainUrl)
                 }
-                .doOnSubscribe { ifViewAttached { } }
-                .doOnTerminate { ifViewAttached { } }
+                .doOnSubscribe { ifViewAttached { it.showLoadingDialog() } }
+                .doOnTerminate { ifViewAttached { it.dissmissLoadingDialog() } }
                 .subscribe({ }, { it.printStackTrace() }))
     }
 
