@@ -92,9 +92,33 @@ public class ApiServer {
                 return ok(map("appToken", token, "sites", sitesOf(u), "user", map("account", u[1], "mobile", u[3]),
                         "misBusiCenterUrl", base + "web/home", "misDomainApp", base + "web"));
             }
+            case "/user/bindPhone": {
+                String[] u = userOf(p.get("unionId"));
+                if (p.getOrDefault("mobile", "").isEmpty()) throw new IllegalArgumentException("请输入手机号");
+                u[3] = p.get("mobile");
+                return ok(map("isActive", 1));
+            }
+            case "/user/setPassword":
+                return setPassword(userOf(p.get("unionId")), p.get("password"));
+            case "/user/resetPassword": {
+                String[] u = users.get(p.getOrDefault("userName", ""));
+                if (u == null || u[3].isEmpty() || !u[3].equals(p.get("mobile"))) throw new IllegalArgumentException("账号与手机号不符");
+                return setPassword(u, p.get("password"));
+            }
             default:
                 return null;
         }
+    }
+
+    private String[] userOf(String unionId) {
+        for (String[] u : users.values()) if (u[4].equals(unionId)) return u;
+        throw new IllegalArgumentException("用户不存在");
+    }
+
+    private Object setPassword(String[] u, String password) {
+        if (password == null || password.isEmpty()) throw new IllegalArgumentException("请输入新密码");
+        u[2] = password;
+        return ok(map());
     }
 
     private String[] checkPassword(Map<String, String> p) {

@@ -7,5 +7,4 @@ public class LocationClientOption {
     public boolean isNeedAddress() { return needAddress; }
     /** Kotlin's `option.isNeedAddress = value`. */
     public void setNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
-    public void setIsNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
 }

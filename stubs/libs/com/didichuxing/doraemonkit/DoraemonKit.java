@@ -6,10 +6,7 @@ import android.app.Application;
 import com.didichuxing.doraemonkit.kit.webdoor.WebDoorManager;
 
 public class DoraemonKit {
-    private static Application application;
-
     public static void install(Application app) {
-        application = app;
     }
 
     public static void setWebDoorCallback(WebDoorManager.WebDoorCallback callback) {

@@ -1,5 +1,5 @@
-// Stand-in for the Getui push SDK (com.getui:gtsdk): the app's receiving service. A started intent
-// carrying a message under EXTRA_MESSAGE (or PushManager.deliver*) calls the matching callback.
+// Stand-in for the Getui push SDK (com.getui:gtsdk): the app's receiving service, whose callbacks
+// PushManager.deliver* call with this service as the context.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -12,14 +12,6 @@ import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 public abstract class GTIntentService extends Service {
-    public static final String EXTRA_MESSAGE = "gt_message";
-    public static final String EXTRA_CLIENT_ID = "gt_client_id";
-    public static final String EXTRA_ONLINE = "gt_online";
-    public static final String EXTRA_CLICKED = "gt_clicked";
-
-    public GTIntentService() {
-    }
-
     public abstract void onReceiveServicePid(Context context, int pid);
 
     public abstract void onReceiveMessageData(Context context, GTTransmitMessage msg);
@@ -33,25 +25,6 @@ public abstract class GTIntentService extends Service {
     public abstract void onNotificationMessageArrived(Context context, GTNotificationMessage msg);
 
     public abstract void onNotificationMessageClicked(Context context, GTNotificationMessage msg);
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) dispatch(intent);
-        stopSelf(startId);
-        return START_NOT_STICKY;
-    }
-
-    /** Calls the callback matching the intent's extras, with this service as the context. */
-    void dispatch(Intent intent) {
-        Object msg = intent.getSerializableExtra(EXTRA_MESSAGE);
-        if (msg instanceof GTTransmitMessage) onReceiveMessageData(this, (GTTransmitMessage) msg);
-        else if (msg instanceof GTCmdMessage) onReceiveCommandResult(this, (GTCmdMessage) msg);
-        else if (msg instanceof GTNotificationMessage) {
-            if (intent.getBooleanExtra(EXTRA_CLICKED, false)) onNotificationMessageClicked(this, (GTNotificationMessage) msg);
-            else onNotificationMessageArrived(this, (GTNotificationMessage) msg);
-        } else if (intent.hasExtra(EXTRA_CLIENT_ID)) onReceiveClientId(this, intent.getStringExtra(EXTRA_CLIENT_ID));
-        else if (intent.hasExtra(EXTRA_ONLINE)) onReceiveOnlineState(this, intent.getBooleanExtra(EXTRA_ONLINE, false));
-    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -9,16 +9,13 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.igexin.sdk.message.GTCmdMessage;
-import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.lang.reflect.Method;
 
 public class PushManager {
-    private static final String TAG = "PushManager";
     private static final PushManager INSTANCE = new PushManager();
 
-    private Context appContext;
     private Class<? extends GTIntentService> intentService;
 
     private PushManager() {
@@ -29,60 +26,41 @@ public class PushManager {
     }
 
     public void initialize(Context context, Class<? extends Service> pushService) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         try {
             context.startService(new Intent(context, pushService));
         } catch (RuntimeException e) {
-            Log.w(TAG, "cannot start " + pushService, e);
+            Log.w("PushManager", "cannot start " + pushService, e);
         }
     }
 
     public void registerPushIntentService(Context context, Class<? extends GTIntentService> service) {
-        if (appContext == null) appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         intentService = service;
     }
 
-    public Class<? extends GTIntentService> getPushIntentService() {
-        return intentService;
-    }
-
     public void deliverMessage(Context context, GTTransmitMessage message) {
-        deliver(context, new Intent().putExtra(GTIntentService.EXTRA_MESSAGE, message));
+        GTIntentService service = create(context);
+        service.onReceiveMessageData(service, message);
     }
 
     public void deliverCommandResult(Context context, GTCmdMessage message) {
-        deliver(context, new Intent().putExtra(GTIntentService.EXTRA_MESSAGE, message));
-    }
-
-    public void deliverNotification(Context context, GTNotificationMessage message, boolean clicked) {
-        deliver(context, new Intent().putExtra(GTIntentService.EXTRA_MESSAGE, message)
-                .putExtra(GTIntentService.EXTRA_CLICKED, clicked));
+        GTIntentService service = create(context);
+        service.onReceiveCommandResult(service, message);
     }
 
     public void deliverClientId(Context context, String clientId) {
-        deliver(context, new Intent().putExtra(GTIntentService.EXTRA_CLIENT_ID, clientId));
+        GTIntentService service = create(context);
+        service.onReceiveClientId(service, clientId);
     }
 
-    public void deliverOnlineState(Context context, boolean online) {
-        deliver(context, new Intent().putExtra(GTIntentService.EXTRA_ONLINE, online));
-    }
-
-    /** Creates the registered service on the application context and runs its callback at once. */
-    private void deliver(Context context, Intent intent) {
-        if (intentService == null) {
-            Log.w(TAG, "no push intent service registered; message dropped");
-            return;
-        }
-        Context base = context == null ? appContext
-                : context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    /** Creates the registered service on the application context, as Android would. */
+    private GTIntentService create(Context context) {
         try {
             GTIntentService service = intentService.newInstance();
             Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
             attach.setAccessible(true);
-            attach.invoke(service, base);
+            attach.invoke(service, context.getApplicationContext());
             service.onCreate();
-            intent.setClass(base, intentService);
-            service.dispatch(intent);
+            return service;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create " + intentService, e);
         }

@@ -26,25 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-class LoginTest : AppTest() {
-    private val controller by lazy { Robolectric.buildActivity(LoginActivity::class.java, launch()).setup() }
-    private val login get() = controller.get()
-
-    private fun submit(code: String, name: String, password: String) {
-        login.findViewById<EditText>(R.id.et_recognize_code).setText(code)
-        login.findViewById<EditText>(R.id.et_username).setText(name)
-        login.findViewById<EditText>(R.id.et_password).setText(password)
-        login.findViewById<Button>(R.id.btn_confirm).performClick()
-    }
-
-    /** Waits for the login, then lets a second one show itself if it was started. */
-    private fun tokens(): Int {
-        waitUntil { SPUtils.getInstance().getString("token").isNotEmpty() }
-        Thread.sleep(300)
-        idle()
-        return server!!.tokens.size
-    }
-
+class LoginTest : LoginScreenTest() {
     @Test
     fun formPrefillsEnablesConfirmAndTogglesPassword() {
         SPUtils.getInstance().put("recognize_code", "A1")

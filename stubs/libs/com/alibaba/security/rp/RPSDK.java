@@ -1,6 +1,5 @@
-// Stand-in for the Alibaba real-person (face) verification SDK (com.alibaba.security.rp): the service
-// cannot be reached here, so every verification answers AUDIT_FAIL ("not passed") on the main thread,
-// unless a test set the next answer with setNextAudit.
+// Stand-in for the Alibaba real-person (face) verification SDK (com.alibaba.security.rp): every
+// verification answers AUDIT_FAIL on the main thread, unless a test set the next answer with setNextAudit.
 package com.alibaba.security.rp;
 
 import android.content.Context;
@@ -14,14 +13,12 @@ public class RPSDK {
         void onAuditResult(AUDIT audit, String code);
     }
 
-    private static Context appContext;
     private static AUDIT nextAudit;
 
     public static void initialize(Context context) {
-        appContext = context.getApplicationContext();
     }
 
-    /** The answer of the next start() (one time), as the verification service would give it. */
+    /** The answer of the next start() only. */
     public static synchronized void setNextAudit(AUDIT audit) {
         nextAudit = audit;
     }
@@ -32,7 +29,6 @@ public class RPSDK {
             audit = nextAudit != null ? nextAudit : AUDIT.AUDIT_FAIL;
             nextAudit = null;
         }
-        if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,14 +1,12 @@
 // Stand-in for JsBridge (com.github.lzyzsd:jsbridge): a WebView exchanging JSON messages with the page.
-// Page -> native: the URL "yy://message/" + encodeURIComponent(JSON) with {handlerName, data, callbackId}
-// (a call) or {responseId, responseData} (an answer to callHandler). Native -> page:
-// loadUrl("javascript:WebViewJavascriptBridge._handleMessageFromNative('<JSON>');").
+// Page -> native: "yy://message/" + encodeURIComponent(JSON), either {handlerName, data, callbackId}
+// or {responseId, responseData}. Native -> page: loadUrl of WebViewJavascriptBridge._handleMessageFromNative.
 package com.github.lzyzsd.jsbridge;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.webkit.WebView;
 
 import org.json.JSONException;
@@ -28,8 +26,7 @@ public class BridgeWebView extends WebView {
     private long uniqueId = 0;
 
     public BridgeWebView(Context context) {
-        super(context);
-        setWebViewClient(new BridgeWebViewClient(this));
+        this(context, null);
     }
 
     public BridgeWebView(Context context, AttributeSet attrs) {
@@ -38,7 +35,7 @@ public class BridgeWebView extends WebView {
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
-        if (handler != null) handlers.put(handlerName, handler);
+        handlers.put(handlerName, handler);
     }
 
     public void setDefaultHandler(BridgeHandler handler) {
@@ -69,8 +66,7 @@ public class BridgeWebView extends WebView {
         try {
             message = new JSONObject(URLDecoder.decode(url.substring(MESSAGE_PREFIX.length()), "UTF-8"));
         } catch (Exception e) {
-            Log.w("BridgeWebView", "bad bridge message: " + url, e);
-            return;
+            return; // not a bridge message
         }
         String responseId = message.optString("responseId", null);
         if (responseId != null) {
@@ -80,7 +76,6 @@ public class BridgeWebView extends WebView {
         }
         BridgeHandler handler = handlers.get(message.optString("handlerName"));
         if (handler == null) handler = defaultHandler;
-        if (handler == null) return;
         final String callbackId = message.optString("callbackId", null);
         handler.handler(stringOf(message.opt("data")), new CallBackFunction() {
             @Override
@@ -104,7 +99,6 @@ public class BridgeWebView extends WebView {
 
     private void sendToPage(JSONObject message) {
         String json = message.toString().replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r")
                 .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
         final String js = "javascript:WebViewJavascriptBridge._handleMessageFromNative('" + json + "');";
         if (Looper.myLooper() == Looper.getMainLooper()) {

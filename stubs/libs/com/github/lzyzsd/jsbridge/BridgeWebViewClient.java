@@ -14,11 +14,8 @@ public class BridgeWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url != null && url.startsWith(BridgeWebView.SCHEME)) {
-            BridgeWebView target = view instanceof BridgeWebView ? (BridgeWebView) view : webView;
-            target.handleBridgeUrl(url);
-            return true;
-        }
-        return false;
+        if (!url.startsWith(BridgeWebView.SCHEME)) return false;
+        webView.handleBridgeUrl(url);
+        return true;
     }
 }

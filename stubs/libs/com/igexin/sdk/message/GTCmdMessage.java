@@ -1,9 +1,7 @@
 // Stand-in for the Getui push SDK (com.getui:gtsdk): the result of a command (10009 set tag, 10006 feedback).
 package com.igexin.sdk.message;
 
-import java.io.Serializable;
-
-public class GTCmdMessage implements Serializable {
+public class GTCmdMessage {
     private int action;
 
     public GTCmdMessage() {

@@ -1,20 +1,9 @@
 // Stand-in for the Getui push SDK (com.getui:gtsdk): a pass-through ("transmission") message.
 package com.igexin.sdk.message;
 
-import java.io.Serializable;
-
-public class GTTransmitMessage implements Serializable {
+public class GTTransmitMessage {
     private String appid, taskId, messageId, pkgName, clientId;
     private byte[] payload;
-
-    public GTTransmitMessage() {
-    }
-
-    public GTTransmitMessage(String taskId, String messageId, byte[] payload) {
-        this.taskId = taskId;
-        this.messageId = messageId;
-        this.payload = payload;
-    }
 
     public String getAppid() { return appid; }
     public void setAppid(String appid) { this.appid = appid; }

@@ -8,12 +8,6 @@ public class SetTagCmdMessage extends GTCmdMessage {
         super(10009);
     }
 
-    public SetTagCmdMessage(String sn, String code) {
-        super(10009);
-        this.sn = sn;
-        this.code = code;
-    }
-
     public String getSn() { return sn; }
     public void setSn(String sn) { this.sn = sn; }
     public String getCode() { return code; }

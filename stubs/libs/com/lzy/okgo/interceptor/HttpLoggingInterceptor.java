@@ -1,4 +1,4 @@
-// Stand-in for OkGo 3 (com.lzy.net:okgo): an OkHttp interceptor logging requests and responses
+// Stand-in for OkGo 3 (com.lzy.net:okgo): an application interceptor logging requests and responses
 // (lines, headers, text bodies) through java.util.logging at the chosen colour level.
 package com.lzy.okgo.interceptor;
 
@@ -18,7 +18,6 @@ import okio.Buffer;
 public class HttpLoggingInterceptor implements Interceptor {
     public enum Level { NONE, BASIC, HEADERS, BODY }
 
-    private static final Charset UTF8 = Charset.forName("UTF-8");
     private final Logger logger;
     private volatile Level printLevel = Level.NONE;
     private java.util.logging.Level colorLevel = java.util.logging.Level.INFO;
@@ -28,7 +27,6 @@ public class HttpLoggingInterceptor implements Interceptor {
     }
 
     public void setPrintLevel(Level level) {
-        if (level == null) throw new NullPointerException("printLevel == null. Use Level.NONE instead.");
         printLevel = level;
     }
 
@@ -48,15 +46,15 @@ public class HttpLoggingInterceptor implements Interceptor {
         boolean headers = level == Level.HEADERS || level == Level.BODY;
         boolean body = level == Level.BODY;
 
-        log("--> " + request.method() + ' ' + request.url()
-                + (chain.connection() != null ? " " + chain.connection().protocol() : ""));
+        log("--> " + request.method() + ' ' + request.url());
         if (headers) logHeaders(request.headers());
         RequestBody requestBody = request.body();
         if (body && requestBody != null) {
-            if (isText(requestBody.contentType())) {
+            MediaType type = requestBody.contentType();
+            if (isText(type)) {
                 Buffer buffer = new Buffer();
                 requestBody.writeTo(buffer);
-                log("\tbody:" + buffer.readString(charset(requestBody.contentType())));
+                log("\tbody:" + buffer.readString(type.charset(Charset.forName("UTF-8"))));
             } else {
                 log("\tbody: maybe [binary body], omitted!");
             }
@@ -64,20 +62,13 @@ public class HttpLoggingInterceptor implements Interceptor {
         log("--> END " + request.method());
 
         long start = System.nanoTime();
-        Response response;
-        try {
-            response = chain.proceed(request);
-        } catch (IOException e) {
-            log("<-- HTTP FAILED: " + e);
-            throw e;
-        }
+        Response response = chain.proceed(request);
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
 
         log("<-- " + response.code() + ' ' + response.message() + ' ' + response.request().url() + " (" + tookMs + "ms)");
         if (headers) logHeaders(response.headers());
         if (body && response.body() != null) {
-            MediaType type = response.body().contentType();
-            if (isText(type)) {
+            if (isText(response.body().contentType())) {
                 log("\tbody:" + response.peekBody(1024L * 1024L).string());
             } else {
                 log("\tbody: maybe [binary body], omitted!");
@@ -94,11 +85,6 @@ public class HttpLoggingInterceptor implements Interceptor {
     private static boolean isText(MediaType type) {
         if (type == null) return false;
         String s = type.toString().toLowerCase();
-        return "text".equals(type.type()) || s.contains("json") || s.contains("xml")
-                || s.contains("html") || s.contains("x-www-form-urlencoded") || s.contains("plain");
-    }
-
-    private static Charset charset(MediaType type) {
-        return type == null ? UTF8 : type.charset(UTF8);
+        return "text".equals(type.type()) || s.contains("json") || s.contains("xml") || s.contains("x-www-form-urlencoded");
     }
 }

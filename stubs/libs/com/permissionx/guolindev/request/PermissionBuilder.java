@@ -27,6 +27,6 @@ public class PermissionBuilder {
             if (ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED) granted.add(p);
             else denied.add(p);
         }
-        if (callback != null) callback.onResult(denied.isEmpty(), granted, denied);
+        callback.onResult(denied.isEmpty(), granted, denied);
     }
 }

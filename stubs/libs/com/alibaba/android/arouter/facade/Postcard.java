@@ -44,7 +44,7 @@ public final class Postcard {
         return this;
     }
 
-    /** Starts the activity routed at this path; null (and a warning in the log) when no activity has it. */
+    /** Starts the activity routed at this path; null when no activity has it. */
     public Object navigation() {
         return ARouter.getInstance().navigate(this);
     }

@@ -15,7 +15,6 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.Utils;
 
 import java.lang.reflect.Field;
 
@@ -41,8 +40,7 @@ public final class ARouter {
 
     /** Fills the @Autowired fields of the activity (and its superclasses) from its intent's extras. */
     public void inject(Object target) {
-        if (!(target instanceof Activity)) return;
-        Bundle extras = ((Activity) target).getIntent() == null ? null : ((Activity) target).getIntent().getExtras();
+        Bundle extras = ((Activity) target).getIntent().getExtras();
         if (extras == null) return;
         for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
@@ -64,7 +62,7 @@ public final class ARouter {
     /** Called by Postcard.navigation(). */
     public Object navigate(Postcard postcard) {
         Activity top = ActivityUtils.getTopActivity();
-        Context context = top != null ? top : (app != null ? app : Utils.getApp());
+        Context context = top != null ? top : app;
         Class<?> target = findRoute(context, postcard.getPath());
         if (target == null) {
             Log.w(TAG, "There is no route match the path [" + postcard.getPath() + "]");
@@ -84,7 +82,6 @@ public final class ARouter {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        if (activities == null || path == null) return null;
         for (ActivityInfo info : activities) {
             String name = info.name.startsWith(".") ? context.getPackageName() + info.name : info.name;
             try {

@@ -1,5 +1,5 @@
 // Stand-in for DoraemonKit (com.didichuxing.doraemonkit:doraemonkit): keeps the web door callback;
-// openUrl hands it a URL the way the kit's URL box does.
+// openUrl hands it a URL as the kit's URL box does.
 package com.didichuxing.doraemonkit.kit.webdoor;
 
 import android.content.Context;
@@ -18,10 +18,6 @@ public class WebDoorManager {
 
     public void setWebDoorCallback(WebDoorCallback callback) {
         this.callback = callback;
-    }
-
-    public WebDoorCallback getWebDoorCallback() {
-        return callback;
     }
 
     public void openUrl(Context context, String url) {

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -26,7 +25,7 @@ public class QMUIDialog extends Dialog {
 
     public static class CheckableDialogBuilder {
         private final Context context;
-        private CharSequence[] items = new CharSequence[0];
+        private CharSequence[] items;
         private DialogInterface.OnClickListener listener;
         private int checkedIndex = -1;
 
@@ -37,10 +36,6 @@ public class QMUIDialog extends Dialog {
         public CheckableDialogBuilder setCheckedIndex(int index) {
             checkedIndex = index;
             return this;
-        }
-
-        public int getCheckedIndex() {
-            return checkedIndex;
         }
 
         public CheckableDialogBuilder addItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
@@ -54,12 +49,11 @@ public class QMUIDialog extends Dialog {
             ListView list = new ListView(context);
             list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
-            if (checkedIndex >= 0 && checkedIndex < items.length) list.setItemChecked(checkedIndex, true);
+            list.setItemChecked(checkedIndex, true);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    checkedIndex = position;
-                    if (listener != null) listener.onClick(dialog, position);
+                    listener.onClick(dialog, position);
                     dialog.dismiss();
                 }
             });
@@ -104,12 +98,9 @@ public class QMUIDialog extends Dialog {
             final QMUIDialog dialog = new QMUIDialog(context);
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
-            if (title != null) {
-                TextView titleView = new TextView(context);
-                titleView.setText(title);
-                root.addView(titleView);
-            }
-            if (editText.getParent() != null) ((ViewGroup) editText.getParent()).removeView(editText);
+            TextView titleView = new TextView(context);
+            titleView.setText(title);
+            root.addView(titleView);
             root.addView(editText);
             LinearLayout buttons = new LinearLayout(context);
             buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -121,7 +112,7 @@ public class QMUIDialog extends Dialog {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) listener.onClick(dialog, index);
+                        listener.onClick(dialog, index);
                     }
                 });
                 buttons.addView(button);

@@ -356,7 +356,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun rePassword(even: PassWordEven) {
         etPassword.setText(even.password)
-        presenter.login()
+        presenter.queryUserType(etRecognizeCode.text.toString(), etUsername.text.toString(), even.password)
     }
 
 

@@ -22,12 +22,4 @@ public class ApiUrl {
     public static String getVERSION() {
         return BASE_URL + "app/version";
     }
-
-    public static String getCHECK_USER() {
-        return BASE_URL + "user/check";
-    }
-
-    public static String getLOGIN() {
-        return BASE_URL + "user/login";
-    }
 }

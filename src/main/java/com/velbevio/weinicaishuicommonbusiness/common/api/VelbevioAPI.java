@@ -7,6 +7,7 @@ import com.lzy.okgo.OkGo;
 import com.velbevio.weinicaishuicommonbusiness.common.bean.CheckUserInfoBean;
 import com.velbevio.weinicaishuicommonbusiness.common.bean.LoginInfoBean;
 import com.velbevio.weinicaishuicommonbusiness.common.callback.LzyResponse;
+import com.velbevio.weinicaishuicommonbusiness.common.even.RegistEven;
 import com.velbevio.weinicaishuicommonbusiness.common.utils.GsonUtil;
 
 import java.lang.reflect.Type;
@@ -31,7 +32,7 @@ public class VelbevioAPI {
         if (mobile != null) {
             form.add("mobile", mobile);
         }
-        return post(ApiUrl.getCHECK_USER(), form, new TypeToken<LzyResponse<CheckUserInfoBean>>() {}.getType());
+        return post("user/check", form, new TypeToken<LzyResponse<CheckUserInfoBean>>() {}.getType());
     }
 
     public static Observable<LoginInfoBean> login(String userName, String password, String unionId) {
@@ -39,15 +40,32 @@ public class VelbevioAPI {
                 .add("userName", userName)
                 .add("password", password)
                 .add("unionId", unionId == null ? "" : unionId);
-        return post(ApiUrl.getLOGIN(), form, new TypeToken<LzyResponse<LoginInfoBean>>() {}.getType());
+        return post("user/login", form, new TypeToken<LzyResponse<LoginInfoBean>>() {}.getType());
     }
 
-    public static <T> Observable<T> post(String url, FormBody.Builder form, Type type) {
+    /** Binds the phone number; the reply says how the interrupted login goes on. */
+    public static Observable<RegistEven> bindPhone(String unionId, String mobile) {
+        FormBody.Builder form = new FormBody.Builder().add("unionId", unionId).add("mobile", mobile);
+        return post("user/bindPhone", form, new TypeToken<LzyResponse<RegistEven>>() {}.getType());
+    }
+
+    public static Observable<Object> setPassword(String unionId, String password) {
+        FormBody.Builder form = new FormBody.Builder().add("unionId", unionId).add("password", password);
+        return post("user/setPassword", form, new TypeToken<LzyResponse<Object>>() {}.getType());
+    }
+
+    public static Observable<Object> resetPassword(String userName, String mobile, String password) {
+        FormBody.Builder form = new FormBody.Builder().add("userName", userName).add("mobile", mobile).add("password", password);
+        return post("user/resetPassword", form, new TypeToken<LzyResponse<Object>>() {}.getType());
+    }
+
+    /** Posts the form to the path under ApiUrl.BASE_URL. */
+    public static <T> Observable<T> post(String path, FormBody.Builder form, Type type) {
         String token = SPUtils.getInstance().getString("token");
         if (!token.isEmpty()) {
             form.add("token", token);
         }
-        Request request = new Request.Builder().url(url).post(form.build()).build();
+        Request request = new Request.Builder().url(ApiUrl.BASE_URL + path).post(form.build()).build();
         return Observable.fromCallable(() -> {
             String json = OkGo.getInstance().getOkHttpClient().newCall(request).execute().body().string();
             @SuppressWarnings("unchecked")

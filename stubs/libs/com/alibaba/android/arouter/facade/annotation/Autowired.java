@@ -1,5 +1,5 @@
-// Stand-in for ARouter 1.5.2 (com.alibaba:arouter-annotation): a field filled from the intent extra
-// `name` (or, when empty, the field's own name) by ARouter.inject.
+// Stand-in for ARouter 1.5.2 (com.alibaba:arouter-annotation): a field ARouter.inject fills from the
+// intent extra `name` (default: the field's name).
 package com.alibaba.android.arouter.facade.annotation;
 
 import java.lang.annotation.ElementType;

@@ -13,7 +13,6 @@ import com.velbevio.cyb.R
 import com.velbevio.cyb.common.bean.CommonBean
 import com.velbevio.cyb.common.bean.PrepareResultBean
 import com.velbevio.cyb.features.webview.contract.WebViewContract
-import com.velbevio.weinicaishuicommonbusiness.common.api.ApiUrl
 import com.velbevio.weinicaishuicommonbusiness.common.api.VelbevioAPI
 import com.velbevio.weinicaishuicommonbusiness.common.bean.JSActionBean
 import com.velbevio.weinicaishuicommonbusiness.common.callback.LzyResponse
@@ -38,7 +37,7 @@ class WebViewPresenter : RxPresenter<WebViewContract.View>(), WebViewContract.Pr
     }
 
     override fun getHomeInfo() {
-        addDisposable(VelbevioAPI.post<Map<String, String>>(ApiUrl.BASE_URL + "home/info", FormBody.Builder(),
+        addDisposable(VelbevioAPI.post<Map<String, String>>("home/info", FormBody.Builder(),
                 object : TypeToken<LzyResponse<Map<String, String>>>() {}.type)
                 .subscribe({ info: Map<String, String> ->
                     SPUtils.getInstance().put("bill_pack_index_url", info["bill_pack_index_url"])
@@ -46,7 +45,7 @@ class WebViewPresenter : RxPresenter<WebViewContract.View>(), WebViewContract.Pr
     }
 
     override fun getMessageCount() {
-        addDisposable(VelbevioAPI.post<CommonBean>(ApiUrl.BASE_URL + "message/count", FormBody.Builder(),
+        addDisposable(VelbevioAPI.post<CommonBean>("message/count", FormBody.Builder(),
                 object : TypeToken<LzyResponse<CommonBean>>() {}.type)
                 .subscribe({ bean: CommonBean ->
                     ShortcutBadger.applyCount(Utils.getApp(), bean.count.toInt())
@@ -56,7 +55,7 @@ class WebViewPresenter : RxPresenter<WebViewContract.View>(), WebViewContract.Pr
     /** Asks for the bill's images and shows them from the first. */
     override fun handleAppShowBillImage(data: String, function: CallBackFunction) {
         val billId = GsonUtil.parse(data, PrepareResultBean::class.java).billId ?: ""
-        addDisposable(VelbevioAPI.post<List<String>>(ApiUrl.BASE_URL + "bill/images", FormBody.Builder().add("billId", billId),
+        addDisposable(VelbevioAPI.post<List<String>>("bill/images", FormBody.Builder().add("billId", billId),
                 object : TypeToken<LzyResponse<List<String>>>() {}.type)
                 .subscribe({ urls: List<String> ->
                     val images = ArrayList(urls.map { ImageEven().apply { imagePath = it } })
@@ -71,7 +70,7 @@ class WebViewPresenter : RxPresenter<WebViewContract.View>(), WebViewContract.Pr
     /** Asks for the bill's prepare result and answers the page with it. */
     override fun handleAppShowPrepareResult(data: String, function: CallBackFunction) {
         val billId = GsonUtil.parse(data, PrepareResultBean::class.java).billId ?: ""
-        addDisposable(VelbevioAPI.post<Map<String, Any>>(ApiUrl.BASE_URL + "bill/prepareResult", FormBody.Builder().add("billId", billId),
+        addDisposable(VelbevioAPI.post<Map<String, Any>>("bill/prepareResult", FormBody.Builder().add("billId", billId),
                 object : TypeToken<LzyResponse<Map<String, Any>>>() {}.type)
                 .subscribe({ result: Map<String, Any> ->
                     val response = JSActionBean.createDefaultJsonObject().put("data", JSONObject(result))
