@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +29,9 @@ public class ApiServer {
     public final Map<String, String[]> versions = new ConcurrentHashMap<>();
     public final Map<String, String[]> sites = new ConcurrentHashMap<>();
     public final Map<String, String[]> users = new ConcurrentHashMap<>();
+    public final Map<String, String[]> bills = new ConcurrentHashMap<>();
+    public final Map<String, String[]> appKeys = new ConcurrentHashMap<>();
+    public final Map<String, List<byte[]>> uploads = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -37,6 +41,8 @@ public class ApiServer {
             if (f[0].equals("version")) versions.put(f[1], f);
             if (f[0].equals("site")) sites.put(f[1], f);
             if (f[0].equals("user")) users.put(f[1], f);
+            if (f[0].equals("bill")) bills.put(f[1], f);
+            if (f[0].equals("appKey")) appKeys.put(f[1], f);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -105,9 +111,42 @@ public class ApiServer {
                 if (u == null || u[3].isEmpty() || !u[3].equals(p.get("mobile"))) throw new IllegalArgumentException("账号与手机号不符");
                 return setPassword(u, p.get("password"));
             }
+            case "/home/info":
+                return ok(map("bill_pack_index_url", base + "web/billPack/" + loggedIn(p)[1]));
+            case "/message/count":
+                return ok(map("count", loggedIn(p)[6]));
+            case "/bill/images": {
+                List<Object> urls = new ArrayList<>();
+                for (String image : billOf(p)[3].split(",")) urls.add(base + "files/" + image);
+                return ok(urls);
+            }
+            case "/bill/prepareResult": {
+                String[] b = billOf(p);
+                return ok(map("billId", b[1], "result", b[4]));
+            }
+            case "/expense/uploadImages": {
+                loggedIn(p);
+                if (!appKeys.containsKey(p.getOrDefault("appKey", ""))) throw new IllegalArgumentException("未知应用");
+                List<byte[]> images = new ArrayList<>();
+                for (String data : p.get("imageData").split(",")) images.add(Base64.getDecoder().decode(data));
+                uploads.put(p.get("reimbursementId"), images);
+                return ok(map("count", images.size()));
+            }
             default:
                 return null;
         }
+    }
+
+    private String[] loggedIn(Map<String, String> p) {
+        String account = tokens.get(p.getOrDefault("token", ""));
+        if (account == null) throw new IllegalArgumentException("请先登录");
+        return users.get(account);
+    }
+
+    private String[] billOf(Map<String, String> p) {
+        String[] b = bills.get(p.getOrDefault("billId", ""));
+        if (b == null || !b[2].equals(loggedIn(p)[1])) throw new IllegalArgumentException("单据不存在");
+        return b;
     }
 
     private String[] userOf(String unionId) {

@@ -5,18 +5,24 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import apiserver.ApiServer
 import com.blankj.utilcode.util.SPUtils
 import com.velbevio.cyb.common.App
+import com.velbevio.cyb.features.webview.WebViewActivity
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.URLEncoder
 
 /**
  * Shared by the tests: the App that Robolectric created from the manifest, its launcher, and the
@@ -31,6 +37,34 @@ abstract class AppTest {
         server = ApiServer(0, "stubs/server/data.tsv")
         SPUtils.getInstance().put("baseUrl", "http://127.0.0.1:${server!!.port()}/")
         return server!!
+    }
+
+    val base get() = "http://127.0.0.1:${server!!.port()}/"
+
+    /** Signed in as A1bob with the session a login leaves, the launcher opens the home screen. */
+    fun openHome(): ActivityController<WebViewActivity> {
+        startServer().tokens["t1"] = "A1bob"
+        SPUtils.getInstance().put("token", "t1")
+        SPUtils.getInstance().put("hegeMain", base + "web/home")
+        SPUtils.getInstance().put("misDomainApp", base + "web")
+        return Robolectric.buildActivity(WebViewActivity::class.java, launch()).setup()
+    }
+
+    /** The page sends a bridge message through the web view's client. */
+    fun WebView.send(handler: String, data: String = "{}") {
+        val message = JSONObject().put("handlerName", handler).put("data", data).put("callbackId", "cb")
+        shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, "yy://message/" + URLEncoder.encode(message.toString(), "UTF-8"))
+        idle()
+    }
+
+    /** The last message the app sent the page. */
+    fun WebView.fromApp() = JSONObject(shadowOf(this).lastLoadedUrl.substringAfter("('").substringBeforeLast("')")
+            .replace("\\'", "'").replace("\\\\", "\\"))
+
+    fun <T : Activity> started(type: Class<T>): T {
+        val intent = nextStarted()
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** Starts the launcher activity as Android would and returns the intent it started next. */

@@ -13,7 +13,6 @@ import com.velbevio.login.features.other.UserAgreementActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -22,12 +21,6 @@ class LoginSideScreensTest : LoginScreenTest() {
     private fun prompt(title: String): AlertDialog {
         waitUntil { ShadowAlertDialog.getLatestAlertDialog().let { it !is ProgressDialog && it?.isShowing == true } }
         return ShadowAlertDialog.getLatestAlertDialog().also { assertEquals(title, shadowOf(it).title) }
-    }
-
-    private fun <T : android.app.Activity> open(type: Class<T>): T {
-        val intent = nextStarted()
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** Fills the screen in and confirms; the button takes one click a second. */
@@ -42,9 +35,7 @@ class LoginSideScreensTest : LoginScreenTest() {
         for ((link, url) in listOf(R.id.user_agreement to "file:////android_asset/user_agreement.html",
                 R.id.user_private to "http://privacy.portal.example/webApp/base/config/privacyPolicy.json")) {
             login.findViewById<TextView>(link).performClick()
-            val intent = nextStarted()
-            assertEquals(UserAgreementActivity::class.java.name, intent.component!!.className)
-            val page = Robolectric.buildActivity(UserAgreementActivity::class.java, intent).setup().get()
+            val page = started(UserAgreementActivity::class.java)
             assertEquals(url, shadowOf(page.window.decorView.find(android.webkit.WebView::class.java)).lastLoadedUrl)
         }
     }
@@ -54,7 +45,7 @@ class LoginSideScreensTest : LoginScreenTest() {
         val server = startServer()
         submit("A1", "amy", "secret2")
         prompt("是否绑定手机号？").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val register = open(RegisterActivity::class.java)
+        val register = started(RegisterActivity::class.java)
         confirm(register)
         assertEquals("请输入手机号", toast())
         assertEquals("", server.users["A1amy"]!![3])
@@ -64,7 +55,7 @@ class LoginSideScreensTest : LoginScreenTest() {
         assertTrue(register.isFinishing)
 
         change.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val setPassword = open(SetPasswordActivity::class.java)
+        val setPassword = started(SetPasswordActivity::class.java)
         confirm(setPassword)
         assertEquals("请输入新密码", toast())
         assertEquals("secret2", server.users["A1amy"]!![2])
@@ -78,7 +69,7 @@ class LoginSideScreensTest : LoginScreenTest() {
     fun forgottenPasswordIsResetWithTheBoundPhone() {
         val server = startServer()
         login.findViewById<TextView>(R.id.tv_forget_passord).performClick()
-        val forget = open(ForgetPasswordActivity::class.java)
+        val forget = started(ForgetPasswordActivity::class.java)
         confirm(forget, R.id.et_account to "A1bob", R.id.et_mobile to "13800000001", R.id.et_password to "p2")
         waitUntil { toast() == "账号与手机号不符" }
         confirm(forget, R.id.et_mobile to "13800000000")

@@ -10,7 +10,11 @@ import com.velbevio.weinicaishuicommonbusiness.common.callback.LzyResponse;
 import com.velbevio.weinicaishuicommonbusiness.common.even.RegistEven;
 import com.velbevio.weinicaishuicommonbusiness.common.utils.GsonUtil;
 
+import android.text.TextUtils;
+
 import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -57,6 +61,16 @@ public class VelbevioAPI {
     public static Observable<Object> resetPassword(String userName, String mobile, String password) {
         FormBody.Builder form = new FormBody.Builder().add("userName", userName).add("mobile", mobile).add("password", password);
         return post("user/resetPassword", form, new TypeToken<LzyResponse<Object>>() {}.getType());
+    }
+
+    /** Uploads the images (base64) with the parameters of the app's API delegate. */
+    public static Observable<Object> uploadImages(Map<String, Object> param, List<String> imageData) {
+        FormBody.Builder form = new FormBody.Builder().add("imageData", TextUtils.join(",", imageData));
+        for (Map.Entry<String, Object> entry : param.entrySet()) {
+            Object value = entry.getValue();
+            form.add(entry.getKey(), value instanceof String ? (String) value : GsonUtil.toJson(value));
+        }
+        return post("expense/uploadImages", form, new TypeToken<LzyResponse<Object>>() {}.getType());
     }
 
     /** Posts the form to the path under ApiUrl.BASE_URL. */
