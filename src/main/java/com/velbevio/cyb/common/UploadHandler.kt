@@ -153,11 +153,12 @@ class UploadHandler {
             // the user then picks a file.
             val chooser = createChooserIntent(createCameraIntent())
             // multiple must be non-null here. EXTRA_ALLOW_MULTIPLE is only added from
-            // JELLY_BEAN_MR2 on.
+            // JELLY_BEAN_MR2 on, to the picker itself: the chooser does not hand it on.
+            val openable = createOpenableIntent("image/*")
             if (multiple!! && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                chooser.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+                openable.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
             }
-            chooser.putExtra(Intent.EXTRA_INTENT, createOpenableIntent("image/*"))
+            chooser.putExtra(Intent.EXTRA_INTENT, openable)
             startActivity(chooser, multiple)
             return
         } else if ("video/*" == mimeType) {
