@@ -64,7 +64,7 @@ class WebViewPresenter : RxPresenter<WebViewContract.View>(), WebViewContract.Pr
                             .withInt("extra:select_position", 0)
                             .navigation()
                     function.onCallBack(JSActionBean.createDefaultJSActionBean().toJson())
-                }, { function.onCallBack(JSActionBean.createDefaultJSActionBean(it.message).toJson()) }))
+                }, { function.onCallBack(failure(it)) }))
     }
 
     /** Asks for the bill's prepare result and answers the page with it. */
@@ -75,6 +75,9 @@ class WebViewPresenter : RxPresenter<WebViewContract.View>(), WebViewContract.Pr
                 .subscribe({ result: Map<String, Any> ->
                     val response = JSActionBean.createDefaultJsonObject().put("data", JSONObject(result))
                     function.onCallBack(response.toString())
-                }, { function.onCallBack(JSActionBean.createDefaultJSActionBean(it.message).toJson()) }))
+                }, { function.onCallBack(failure(it)) }))
     }
+
+    /** The page's answer when the server refused: its message, with an error code. */
+    private fun failure(e: Throwable) = JSActionBean.createDefaultJSActionBean(e.message).apply { code = 500 }.toJson()
 }
