@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 
 class PageServicesTest : AppTest() {
     private fun nextPage(): NextWVActivity {
@@ -47,10 +48,10 @@ class PageServicesTest : AppTest() {
         waitUntil { toast() == "请打开相机权限" }
         shadowOf(app).grantPermissions("android.permission.CAMERA")
         next.mWebView.send("CYB_AppOpenQRScan")
-        waitUntil { shadowOf(next).peekNextStartedActivityForResult() != null }
-        val scanning = shadowOf(next).nextStartedActivityForResult
-        assertEquals(CaptureActivity::class.java.name, scanning.intent.component!!.className)
-        shadowOf(next).receiveResult(scanning.intent, Activity.RESULT_OK, scan("BILL-42"))
+        var scanning: ShadowActivity.IntentForResult? = null
+        waitUntil { generateSequence { shadowOf(next).nextStartedActivityForResult }.firstOrNull { it.requestCode == 1 }?.also { scanning = it } != null }
+        assertEquals(CaptureActivity::class.java.name, scanning!!.intent.component!!.className)
+        shadowOf(next).receiveResult(scanning!!.intent, Activity.RESULT_OK, scan("BILL-42"))
         assertEquals("CYB_AppQRScanResult", next.mWebView.fromApp().getString("handlerName"))
         assertEquals("BILL-42", JSONObject(next.mWebView.fromApp().getString("data")).getJSONObject("data").getString("result"))
     }
