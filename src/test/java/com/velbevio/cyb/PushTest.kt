@@ -42,6 +42,7 @@ class PushTest : AppTest() {
     }
 
     private fun signIn() {
+        startServer() // the home screen asks its server
         SPUtils.getInstance().put("token", "t1")
         SPUtils.getInstance().put("recognize_code", "A1")
         SPUtils.getInstance().put("login_name", "bob")
