@@ -1,5 +1,5 @@
-// Stand-in for OkGo 3 (com.lzy.net:okgo): holds the app's OkHttpClient; the App's cache and retry
-// settings are accepted but nothing here caches or retries.
+// Stand-in for OkGo 3 (com.lzy.net:okgo): holds the app's OkHttpClient and retry count; the App's
+// cache settings (no cache) are accepted, as nothing here caches.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -12,6 +12,7 @@ public final class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
     private OkHttpClient okHttpClient;
+    private int retryCount;
 
     private OkGo() {
     }
@@ -42,6 +43,11 @@ public final class OkGo {
     }
 
     public OkGo setRetryCount(int count) {
+        retryCount = count;
         return this;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
     }
 }

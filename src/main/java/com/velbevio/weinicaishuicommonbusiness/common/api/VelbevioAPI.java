@@ -12,6 +12,7 @@ import com.velbevio.weinicaishuicommonbusiness.common.utils.GsonUtil;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,8 @@ import okhttp3.Request;
 
 /**
  * The server's calls, on OkGo's client. Each reply is a LzyResponse: its info when it succeeded,
- * otherwise an error whose message (the server's) the user is shown.
+ * otherwise an error whose message (the server's) the user is shown. A failed connection is tried
+ * again as often as OkGo's retry count says.
  */
 public class VelbevioAPI {
 
@@ -88,7 +90,8 @@ public class VelbevioAPI {
                 throw new IllegalStateException(response.msg);
             }
             return response.info;
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }).retry(OkGo.getInstance().getRetryCount(), e -> e instanceof IOException)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnError(e -> ToastUtils.showShort(e.getMessage()));
     }
 }
