@@ -17,6 +17,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient.FileChooserParams
 import android.webkit.WebView
 import com.velbevio.cyb.features.webview.WebViewActivity
+import com.yanzhenjie.permission.bridge.BridgeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -67,8 +68,20 @@ class FileChooserTest : AppTest() {
 
     @Test
     fun withoutPermissionTheUserIsAskedForIt() {
-        assertNull(choose("image/*"))
-        assertEquals("请打开文件和相机权限", toast())
+        for (answer in intArrayOf(-1, 0)) {
+            assertNull(choose("image/*"))
+            waitUntil { shadowOf(app).peekNextStartedActivity() != null } // AndPermission asks through its own activity
+            val asked = nextStarted()
+            assertEquals(BridgeActivity::class.java.name, asked.component!!.className)
+            if (answer == 0) grant() // the user allows
+            Robolectric.buildActivity(BridgeActivity::class.java, asked).setup().get()
+                    .onRequestPermissionsResult(1, asked.getStringArrayExtra("KEY_PERMISSIONS")!!, IntArray(3) { answer })
+            shadowOf(app).clearNextStartedActivities() // the bridge's own request to the system
+            if (answer == -1) waitUntil { toast() == "请打开文件和相机权限" }
+        }
+        var picker: Intent? = null
+        waitUntil { generateSequence { shadowOf(home).nextStartedActivityForResult }.firstOrNull { it.requestCode == 40 }?.also { picker = it.intent } != null }
+        assertEquals("image/*", picker!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
     }
 
     @Test

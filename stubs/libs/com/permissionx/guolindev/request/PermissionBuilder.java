@@ -1,14 +1,17 @@
-// Stand-in for PermissionX (com.permissionx.guolindev): answers at once with the real grant state
-// of each permission (ContextCompat.checkSelfPermission).
+// Stand-in for PermissionX (com.permissionx.guolindev): answers at once when every permission is
+// already granted; otherwise AndPermission asks the user, and the answer goes to the callback.
 package com.permissionx.guolindev.request;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import com.permissionx.guolindev.callback.RequestCallback;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PermissionBuilder {
@@ -20,13 +23,24 @@ public class PermissionBuilder {
         this.permissions = permissions;
     }
 
-    public void request(RequestCallback callback) {
-        List<String> granted = new ArrayList<>();
+    public void request(final RequestCallback callback) {
         List<String> denied = new ArrayList<>();
         for (String p : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED) granted.add(p);
-            else denied.add(p);
+            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) denied.add(p);
         }
-        callback.onResult(denied.isEmpty(), granted, denied);
+        if (denied.isEmpty()) {
+            callback.onResult(true, permissions, denied);
+            return;
+        }
+        AndPermission.with((Context) activity)
+                .runtime()
+                .permission(denied.toArray(new String[0]))
+                .onGranted(granted -> callback.onResult(true, permissions, Collections.<String>emptyList()))
+                .onDenied(refused -> {
+                    List<String> granted = new ArrayList<>(permissions);
+                    granted.removeAll(refused);
+                    callback.onResult(false, granted, refused);
+                })
+                .start();
     }
 }
