@@ -16,6 +16,7 @@ import android.provider.MediaStore
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient.FileChooserParams
 import android.webkit.WebView
+import com.velbevio.cyb.common.OpenCameraAndFileWebChrome
 import com.velbevio.cyb.features.webview.WebViewActivity
 import com.yanzhenjie.permission.bridge.BridgeActivity
 import org.junit.Assert.assertEquals
@@ -77,7 +78,7 @@ class FileChooserTest : AppTest() {
             Robolectric.buildActivity(BridgeActivity::class.java, asked).setup().get()
                     .onRequestPermissionsResult(1, asked.getStringArrayExtra("KEY_PERMISSIONS")!!, IntArray(3) { answer })
             shadowOf(app).clearNextStartedActivities() // the bridge's own request to the system
-            if (answer == -1) waitUntil { toast() == "请打开文件和相机权限" }
+            if (answer == -1) waitUntil { toast() == "请打开文件和相机权限" && picked == listOf(null) }
         }
         var picker: Intent? = null
         waitUntil { generateSequence { shadowOf(home).nextStartedActivityForResult }.firstOrNull { it.requestCode == 40 }?.also { picker = it.intent } != null }
@@ -96,6 +97,8 @@ class FileChooserTest : AppTest() {
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, (choose("audio/*")!!.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent).action)
         assertEquals("*/*", choose("")!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, choose("video/*", "capture=camcorder")!!.action)
+        (shadowOf(home.findViewById<WebView>(R.id.webview)).webChromeClient as OpenCameraAndFileWebChrome).openFileChooser(ValueCallback { }, "image/*") // an older WebView
+        assertEquals("image/*", shadowOf(home).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
     }
 
     @Test

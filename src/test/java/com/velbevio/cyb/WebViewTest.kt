@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
@@ -31,6 +32,7 @@ class WebViewTest : AppTest() {
         val web = home.findViewById<WebView>(R.id.webview)
         assertEquals(base + "web/home", shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.userAgentString.endsWith(" velbevio/1.0"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         waitUntil { SPUtils.getInstance().getString("bill_pack_index_url") == base + "web/billPack/A1bob" }
         shadowOf(web).webViewClient.onPageFinished(web, base + "web/home")
         assertEquals("CYB_AppCallBackToken", web.fromApp().getString("handlerName"))
@@ -84,6 +86,7 @@ class WebViewTest : AppTest() {
         list.mWebView.send("CYB_AppHomeOpenNewView", """{"url":"${base}web/detail","token":"t1"}""")
         val next = started(NextWVActivity::class.java)
         val web = next.mWebView
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         assertEquals("token=t1", CookieManager.getInstance().getCookie(base + "web/detail"))
         shadowOf(web).webViewClient.onPageFinished(web, base + "web/detail")
         assertEquals(base + "web/detail", next.findViewById<TextView>(R.id.toolbar_title_tv).text.toString()) // the host's page title

@@ -74,6 +74,7 @@ class OpenCameraAndFileWebChrome : WebChromeClient {
                             } else {
                                 ToastUtils.showShort("请打开文件和相机权限")
                             }
+                            filePathsCallback.onReceiveValue(null)
                             return
                         }
                         var acceptType = ""

@@ -126,8 +126,8 @@ class UploadHandler {
         // Parse the accept type.
         val params = acceptType?.split(";".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
         val mimeType = if (params != null && params.size > 0) params[0] else null
-        // capture must be non-null. An empty string falls back to "filesystem".
-        var mediaSource = if (capture!!.length > 0) capture else "filesystem"
+        // A null or empty capture falls back to "filesystem".
+        var mediaSource = if (!capture.isNullOrEmpty()) capture else "filesystem"
         // A capture=... pair in acceptType overrides the source only when capture is exactly
         // "filesystem". With the example above, that gives "camera", and params must then be
         // non-null.

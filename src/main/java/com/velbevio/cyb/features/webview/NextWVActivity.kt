@@ -166,7 +166,7 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
         mWebView.setDefaultHandler(DefaultHandler())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         val userAgent: String = mWebView.settings.userAgentString
         val ua = presenter.getUserAgentString(userAgent)

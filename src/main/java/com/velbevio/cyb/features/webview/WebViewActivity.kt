@@ -97,7 +97,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
         mWebView!!.webChromeClient = mOpenFileWebChromeClient
         mWebView!!.setDefaultHandler(DefaultHandler())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mWebView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         val ua = mWebView!!.settings.userAgentString
         mWebView!!.settings.userAgentString = presenter.getUserAgentString(ua)

@@ -281,7 +281,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
             tvVersionType.text = "d"
         } else if ("http://test.portal.example/" == ApiUrl.BASE_URL) {
             tvVersionType.text = "t"
-        } else if ("http://app.portal.example/" == ApiUrl.BASE_URL) {
+        } else if ("http://m.portal.example/" == ApiUrl.BASE_URL) {
             tvVersionType.text = ""
         } else {
             tvVersionType.text = "l"

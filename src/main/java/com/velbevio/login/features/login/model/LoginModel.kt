@@ -87,10 +87,10 @@ class LoginModel : LoginContract.Model {
                                     SPUtils.getInstance("LOOK").put("loginBgFileUrl", bean.loginBgFileUrl)
                                 }
                                 if (ObjectUtils.isNotEmpty(bean.loginLogoFileUrl)) {
-                                    SPUtils.getInstance("LOOK").put("loginBgFileUrl", bean.loginLogoFileUrl)
+                                    SPUtils.getInstance("LOOK").put("loginLogoFileUrl", bean.loginLogoFileUrl)
                                 }
                                 if (ObjectUtils.isNotEmpty(bean.appLoginImgUrl)) {
-                                    SPUtils.getInstance("LOOK").put("loginBgFileUrl", bean.appLoginImgUrl)
+                                    SPUtils.getInstance("LOOK").put("appLoginImgUrl", bean.appLoginImgUrl)
                                 }
                                 break
                             }
