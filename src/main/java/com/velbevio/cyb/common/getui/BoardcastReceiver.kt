@@ -10,7 +10,7 @@ import com.igexin.sdk.PushManager
 class BoardcastReceiver : BroadcastReceiver() {
 
     companion object {
-        internal var ACTION = "android.intent.action.BOOT_COMPLETED"
+        internal var ACTION = Intent.ACTION_BOOT_COMPLETED
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -148,7 +148,7 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
         mWebView.settings.setAppCacheMaxSize(MAX_CACHE_SIZE)
         val appCacheDir = applicationContext.cacheDir
         val cachePath = appCacheDir.absolutePath
-        val databaseDir = mWebView.context.getDir("database", 0)
+        val databaseDir = mWebView.context.getDir("database", Context.MODE_PRIVATE)
         val databasePath = databaseDir.path
         mWebView.settings.setDatabasePath(databasePath)
         mWebView.settings.setAppCachePath(cachePath)
@@ -222,7 +222,7 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
         cookieManager.setCookie(url, "token=$token")
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             CookieSyncManager.getInstance().sync()
         else
             cookieManager.flush()
@@ -261,7 +261,7 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
                 override fun onSuccess(nextBean: JumpNextBean) {
                     LogUtil.d(TAG, "下级界面地址 " + nextBean.url)
                     val itemType = nextBean.itemType
-                    if ("TicketBags" == itemType) {
+                    if (HegeConstData.OpenType.INVOICE_FOLDER == itemType) {
                         ARouter.getInstance()
                                 .build("/invoice/invoiceFolder")
                                 .withString("extra:url", SPUtils.getInstance().getString("bill_pack_index_url"))

@@ -169,7 +169,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
                     LogUtil.d(TAG, "下级界面地址 " + nextBean.url)
                     when (nextBean.itemType) {
 
-                        "TicketBags" -> {
+                        HegeConstData.OpenType.INVOICE_FOLDER -> {
                             ARouter.getInstance().build("/invoice/invoiceFolder")
                                     .withString("extra:url",
                                             SPUtils.getInstance().getString("bill_pack_index_url")).navigation()
@@ -208,7 +208,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
                     LogUtil.d(TAG, "下级界面地址 " + nextBean.url)
                     when (nextBean.itemType) {
 
-                        "TicketBags" -> {
+                        HegeConstData.OpenType.INVOICE_FOLDER -> {
                             ARouter.getInstance().build("/invoice/invoiceFolder")
                                     .withString("extra:url",
                                             SPUtils.getInstance().getString("bill_pack_index_url")).navigation()
