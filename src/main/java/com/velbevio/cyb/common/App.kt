@@ -100,7 +100,7 @@ class App : BaseCommonApp() {
         private var instance: App? = null
 
         private fun setInstance(instance: App) {
-            com.velbevio.cyb.common.App.instance = instance
+            App.instance = instance
         }
 
         fun getInstance(): App? {

@@ -2,7 +2,6 @@ package com.velbevio.cyb.common
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
-import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -59,9 +58,8 @@ class UploadHandler {
         // A multi-selection arrives as ClipData and is answered through mFilePathCallbacks, not
         // mUploadMessage.
         if (null != intent && resultCode == Activity.RESULT_OK && ObjectUtils.isNotEmpty(intent.getClipData())) {
-            val clipData: ClipData?
             val uris = ArrayList<Uri>()
-            clipData = intent.getClipData()
+            val clipData = intent.getClipData()
             if (clipData != null) {
                 var i = 0
                 var count = clipData.getItemCount()
@@ -155,7 +153,7 @@ class UploadHandler {
             // multiple must be non-null here. EXTRA_ALLOW_MULTIPLE is only added from
             // JELLY_BEAN_MR2 on, to the picker itself: the chooser does not hand it on.
             val openable = createOpenableIntent("image/*")
-            if (multiple!! && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (multiple!! && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 openable.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
             }
             chooser.putExtra(Intent.EXTRA_INTENT, openable)
@@ -210,7 +208,7 @@ class UploadHandler {
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.setType("*/*")
         val i = createChooserIntent(createCameraIntent())
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The cast selects the Serializable overload, because a Boolean? cannot go to
             // putExtra(String, boolean).
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple as Serializable?)

@@ -51,12 +51,7 @@ class DemoIntentService : GTIntentService() {
 
     override fun onReceiveMessageData(context: Context, msg: GTTransmitMessage) {
 
-        val appid = msg.appid
-        val taskid = msg.taskId
-        val messageid = msg.messageId
         val payload = msg.payload
-        val pkg = msg.pkgName
-        val cid = msg.clientId
 
         if (payload == null) {
             Log.e(TAG, "receiver payload = null")
@@ -67,7 +62,7 @@ class DemoIntentService : GTIntentService() {
                 val sealName = SPUtils.getInstance().getString("recognize_code") + SPUtils.getInstance().getString("login_name")
                 val json = JSONObject(data)
                 val jsonStr = json.optString("remark")
-                val remarkBean = GsonUtil.parse(jsonStr, Reimbursement::class.java) as Reimbursement
+                val remarkBean = GsonUtil.parse(jsonStr, Reimbursement::class.java)!!
                 val pushBean = GsonUtil.parse(data, PushBean::class.java)
                 val bean = GsonUtil.parse(pushBean!!.remark, PushBean.RemarkBean::class.java)
                 if (ObjectUtils.isNotEmpty(bean)) {
@@ -152,7 +147,6 @@ class DemoIntentService : GTIntentService() {
             }
             Log.d(TAG, "receiver payload = $data")
             if ("收到一条透传测试消息" == data) {
-                val count = data + "-" + cnt
                 cnt++
             }
         }

@@ -146,10 +146,8 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
 
         val MAX_CACHE_SIZE = (8 * 1024 * 1024).toLong()
         mWebView.settings.setAppCacheMaxSize(MAX_CACHE_SIZE)
-        val appCacheDir = applicationContext.cacheDir
-        val cachePath = appCacheDir.absolutePath
-        val databaseDir = mWebView.context.getDir("database", Context.MODE_PRIVATE)
-        val databasePath = databaseDir.path
+        val cachePath = applicationContext.cacheDir.absolutePath
+        val databasePath = mWebView.context.getDir("database", Context.MODE_PRIVATE).path
         mWebView.settings.setDatabasePath(databasePath)
         mWebView.settings.setAppCachePath(cachePath)
 
@@ -169,8 +167,7 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
             mWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         val userAgent: String = mWebView.settings.userAgentString
-        val ua = presenter.getUserAgentString(userAgent)
-        mWebView.settings.userAgentString = ua
+        mWebView.settings.userAgentString = presenter.getUserAgentString(userAgent)
         mWebView.setWebChromeClient(mOpenFileWebChromeClient)
         mWebView.setWebViewClient(object : BridgeWebViewClient(mWebView) {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -252,7 +249,6 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
     }
 
     private fun registerJSHandler() {
-        val summary = mainUrl
         mWebView.registerHandler("AppGetInfo") { data, function -> function.onCallBack(JSActionBean.createDefaultJSActionBean("测试成功").toJson()) }
         mWebView.registerHandler("CYB_AppHomeOpenNewView") { data, function ->
             LogUtil.d("CYB_AppHomeOpenNewView", "打开下级界面")
@@ -448,7 +444,7 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
             }, Consumer<Any> { })
         }
 
-        mWebView.loadUrl(summary)
+        mWebView.loadUrl(mainUrl)
     }
 
 

@@ -80,8 +80,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
     }
 
     override fun initView() {
-        val mOkHttpClient = OkGo.getInstance().okHttpClient
-        mOkHttpClient.cache()
+        OkGo.getInstance().okHttpClient.cache()
 
         imgvBg = findViewById(R.id.imgv_bg)
         imgvLogo = findViewById(R.id.login_logo)
@@ -188,17 +187,13 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
     }
 
     private fun checkInfo() {
-        val resources = resources
-
         if (etUsername.text.toString().isNotEmpty() &&
                 etRecognizeCode.text.toString().isNotEmpty() &&
                 etPassword.text.toString().isNotEmpty()) {
-            val drawable = resources.getDrawable(R.drawable.guotou_login_btn_bg, null)
-            btnConfirm.background = drawable
+            btnConfirm.background = resources.getDrawable(R.drawable.guotou_login_btn_bg, null)
             btnConfirm.isEnabled = true
         } else {
-            val drawable = resources.getDrawable(R.drawable.regist_btn_bg, null)
-            btnConfirm.background = drawable
+            btnConfirm.background = resources.getDrawable(R.drawable.regist_btn_bg, null)
             btnConfirm.isEnabled = false
         }
     }
@@ -231,7 +226,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
                 LogUtil.d(TAG, "检查更新 = $jsonData")
                 val data = GsonUtil.parse(jsonData, object : TypeToken<LzyResponse<Version>>() {}.type) as LzyResponse<Version>
                 if (data.success) {
-                    val version = data.info as Version
+                    val version = data.info
                     val versionBean = VersionBean()
                     versionBean.newVersion = version.lastVersion
                     versionBean.setIsForceUpdate(version.minVersion > AppUtils.getAppVersionCode())

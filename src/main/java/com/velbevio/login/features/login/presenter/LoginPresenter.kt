@@ -57,9 +57,8 @@ class LoginPresenter: RxPresenter<LoginContract.View>(), LoginContract.Presenter
     fun checkUser(name: String, password: String): Observable<CheckUserInfoBean> {
         return VelbevioAPI.checkUser(name, password, null, "cyb")
                 .filter{ checkUserInfoBean ->
-                    val s = GsonUtil.toJson(checkUserInfoBean)
                     // The whole reply is stored before filtering, even when it is dropped.
-                    SPUtils.getInstance("LOOK").put("allSite", s)
+                    SPUtils.getInstance("LOOK").put("allSite", GsonUtil.toJson(checkUserInfoBean))
                     sites = checkUserInfoBean.sites
                     if (ObjectUtils.isNotEmpty(sites)) {
                         val mainUrl = checkUserInfoBean.bigCorpUrl
