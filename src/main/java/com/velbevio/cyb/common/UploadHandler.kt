@@ -130,8 +130,8 @@ class UploadHandler {
         // "filesystem". With the example above, that gives "camera", and params must then be
         // non-null.
         if (capture == "filesystem") {
-            for (iterator in params!!) {
-                val pair = iterator.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            for (param in params!!) {
+                val pair = param.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (pair.size == 2) {
                     if ("capture" == pair[0]) {
                         mediaSource = pair[1]
@@ -207,14 +207,14 @@ class UploadHandler {
         var intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.setType("*/*")
-        val i = createChooserIntent(createCameraIntent())
+        val chooser = createChooserIntent(createCameraIntent())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The cast selects the Serializable overload, because a Boolean? cannot go to
             // putExtra(String, boolean).
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple as Serializable?)
         }
-        i.putExtra(Intent.EXTRA_INTENT, intent)
-        return i
+        chooser.putExtra(Intent.EXTRA_INTENT, intent)
+        return chooser
     }
 
     private fun createChooserIntent(vararg intents: Intent): Intent {

@@ -59,7 +59,7 @@ class DemoIntentService : GTIntentService() {
             val data = String(payload)
             try {
                 val token = SPUtils.getInstance().getString("token")
-                val sealName = SPUtils.getInstance().getString("recognize_code") + SPUtils.getInstance().getString("login_name")
+                val account = SPUtils.getInstance().getString("recognize_code") + SPUtils.getInstance().getString("login_name")
                 val json = JSONObject(data)
                 val jsonStr = json.optString("remark")
                 val remarkBean = GsonUtil.parse(jsonStr, Reimbursement::class.java)!!
@@ -93,7 +93,7 @@ class DemoIntentService : GTIntentService() {
                         }
                     }
                 } else if (!isTop) {
-                    if (!TextUtils.isEmpty(remarkBean.userName) && !remarkBean.userName.equals(sealName)) {
+                    if (!TextUtils.isEmpty(remarkBean.userName) && !remarkBean.userName.equals(account)) {
                         if (!AppUtils.isAppForeground()) {
                             val intent = Intent(context, MainActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -264,16 +264,16 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
                                 .navigation()
                     } else if (itemType == HegeConstData.OpenType.IMG_LIST) {
                         val index = nextBean.index
-                        val list = ArrayList<ImageEven>()
-                        for (s in nextBean.urlList!!) {
-                            val s1 = SPUtils.getInstance().getString("misDomainApp") + "/" + s
-                            val ee = ImageEven()
-                            ee.imagePath = s1
-                            list.add(ee)
+                        val selectList = ArrayList<ImageEven>()
+                        for (url in nextBean.urlList!!) {
+                            val imageUrl = SPUtils.getInstance().getString("misDomainApp") + "/" + url
+                            val imageEven = ImageEven()
+                            imageEven.imagePath = imageUrl
+                            selectList.add(imageEven)
                         }
                         ARouter.getInstance()
                                 .build("/invoice/imagePreview")
-                                .withParcelableArrayList("extra:image_list", list)
+                                .withParcelableArrayList("extra:image_list", selectList)
                                 .withInt("extra:select_position", index)
                                 .navigation()
                     } else {

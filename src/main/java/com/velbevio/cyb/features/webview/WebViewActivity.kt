@@ -105,8 +105,8 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 LogUtil.d(TAG, "WebViewActivity shouldOverrideUrlLoading url:$url")
                 if (url.startsWith("tel:")) {
-                    val it = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                    startActivity(it)
+                    val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                    startActivity(intent)
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)
@@ -153,7 +153,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
     //注册JS相应
     private fun registerJSHandler() {
 
-        val OutUrl = SPUtils.getInstance().getString("hegeMain")
+        val mainUrl = SPUtils.getInstance().getString("hegeMain")
 
         mWebView!!.registerHandler("AppGetInfo") { data, function ->
             function.onCallBack(JSActionBean.createDefaultJSActionBean("测试成功").toJson())
@@ -179,9 +179,9 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
                             var index = nextBean.index
                             var selectList = ArrayList<ImageEven>()
                             for (url in nextBean.urlList!!) {
-                                var mainurl = SPUtils.getInstance().getString("misDomainApp") + "/" + url
+                                var imageUrl = SPUtils.getInstance().getString("misDomainApp") + "/" + url
                                 var imageEven = ImageEven()
-                                imageEven.imagePath = mainurl
+                                imageEven.imagePath = imageUrl
                                 selectList.add(imageEven)
                             }
                             ARouter.getInstance().build("/invoice/imagePreview")
@@ -218,9 +218,9 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
                             var index = nextBean.index
                             var selectList = ArrayList<ImageEven>()
                             for (url in nextBean.urlList!!) {
-                                var mainurl = SPUtils.getInstance().getString("misDomainApp") + "/" + url
+                                var imageUrl = SPUtils.getInstance().getString("misDomainApp") + "/" + url
                                 var imageEven = ImageEven()
-                                imageEven.imagePath = mainurl
+                                imageEven.imagePath = imageUrl
                                 selectList.add(imageEven)
                             }
                             ARouter.getInstance().build("/invoice/imagePreview")
@@ -280,7 +280,7 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
         }
 
 
-        mWebView!!.loadUrl(OutUrl)
+        mWebView!!.loadUrl(mainUrl)
 
     }
 

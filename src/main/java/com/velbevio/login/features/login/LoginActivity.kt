@@ -169,16 +169,16 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
 
                 val currentUrl = SPUtils.getInstance().getString("baseUrl")
 
-                var defalutIndex = 3
+                var checkedIndex = 3
                 for (i in urls.indices) {
                     if (currentUrl == urls[i]) {
-                        defalutIndex = i
+                        checkedIndex = i
                         break
                     }
                 }
 
                 val builder = QMUIDialog.CheckableDialogBuilder(mContext)
-                        .setCheckedIndex(defalutIndex)
+                        .setCheckedIndex(checkedIndex)
                         .addItems(items, SiteChooserListener(mContext, items, urls))
                 builder.create().show()
 
@@ -312,7 +312,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginContract.Presente
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun isActive(even: RegistEven) {
+    fun registEven(even: RegistEven) {
         KeyboardUtils.hideSoftInput(etUsername)
         if (even.isActive == 1) {
             AlertDialog.Builder(this@LoginActivity).setTitle("是否修改密码？")

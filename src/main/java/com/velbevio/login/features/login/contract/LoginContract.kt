@@ -21,7 +21,7 @@ interface LoginContract{
     }
 
     interface Presenter: MvpPresenter<View>{
-        fun queryUserType(etRecognize: String, name: String, password: String)
+        fun queryUserType(recognizeCode: String, name: String, password: String)
         fun getSites(): List<SiteBean>?
         fun login()
     }

@@ -22,7 +22,7 @@ import io.reactivex.functions.Consumer
 class LoginModel : LoginContract.Model {
     internal var TAG = "LoginModel"
 
-    fun login(etRecognize: String, name: String, password: String,
+    fun login(recognizeCode: String, name: String, password: String,
               site: SiteBean, mainUrl: String): Observable<LoginInfoBean> {
         Log.d(TAG, "userLoginAction: 用户登陆")
         // Each field is written only when non-empty, so a blank value leaves whatever was stored
@@ -52,22 +52,22 @@ class LoginModel : LoginContract.Model {
             SPUtils.getInstance("LOOK").put("account", name)
         }
 
-        // The account sent is etRecognize followed by name; for example "A1" and "bob" give
+        // The account sent is recognizeCode followed by name; for example "A1" and "bob" give
         // "A1bob".
-        return VelbevioAPI.login(etRecognize + name, password, site.unionId)
+        return VelbevioAPI.login(recognizeCode + name, password, site.unionId)
                 .doOnNext(Consumer { loginInfoBean ->
                     var sites = loginInfoBean.sites
-                    val s = GsonUtil.toJson(sites)
+                    val sitesJson = GsonUtil.toJson(sites)
                     try {
                         // The returned site list is saved on every reply, with or without a token.
-                        SPUtils.getInstance("LOOK").put("userAllSite", s)
+                        SPUtils.getInstance("LOOK").put("userAllSite", sitesJson)
                         // Session keys go to the default prefs, not "LOOK", and only when a token
                         // came back. After saving them, the top activity is closed and /app/main
                         // is opened.
                         if (!ObjectUtils.isEmpty(loginInfoBean.appToken)) {
                             SPUtils.getInstance().put("token", loginInfoBean.appToken)
                             SPUtils.getInstance().put("login_name", name)
-                            SPUtils.getInstance().put("recognize_code", etRecognize)
+                            SPUtils.getInstance().put("recognize_code", recognizeCode)
                             SPUtils.getInstance().put("hegeMain", loginInfoBean.misBusiCenterUrl)
                             SPUtils.getInstance().put("misDomainApp", loginInfoBean.misDomainApp)
                             DaoPrefs.getInstance().setLoginName(name)

@@ -15,7 +15,7 @@ import io.reactivex.Observable
 
 class LoginPresenter: RxPresenter<LoginContract.View>(), LoginContract.Presenter {
     private val model = LoginModel()
-    internal lateinit var etRecognize:String
+    internal lateinit var recognizeCode:String
     internal lateinit var name:String
     internal lateinit var password:String
     internal lateinit var mainUrl:String
@@ -25,14 +25,14 @@ class LoginPresenter: RxPresenter<LoginContract.View>(), LoginContract.Presenter
      * Keeps the credentials for a later login() call. It then checks the user and logs in with the
      * first site returned.
      */
-    override fun queryUserType(etRecognize: String, name: String, password: String) {
-        this.etRecognize = etRecognize
+    override fun queryUserType(recognizeCode: String, name: String, password: String) {
+        this.recognizeCode = recognizeCode
         this.name = name
         this.password = password
-        addDisposable(checkUser(etRecognize + name, password)
+        addDisposable(checkUser(recognizeCode + name, password)
                 .flatMap { checkUserInfoBean ->
                     val bean: SiteBean = checkUserInfoBean.sites.get(0)
-                    model.login(etRecognize, name, password, bean, mainUrl)
+                    model.login(recognizeCode, name, password, bean, mainUrl)
                 }
                 .doOnSubscribe { ifViewAttached { it.showLoadingDialog() } }
                 .doOnTerminate { ifViewAttached { it.dissmissLoadingDialog() } }
@@ -42,7 +42,7 @@ class LoginPresenter: RxPresenter<LoginContract.View>(), LoginContract.Presenter
     override fun login() {
         // Uses the fields and site list set by queryUserType; getSites() is null until a check has
         // stored sites.
-        addDisposable(model.login(this.etRecognize, this.name, this.password, this.getSites()!!.get(0), this.mainUrl)
+        addDisposable(model.login(this.recognizeCode, this.name, this.password, this.getSites()!!.get(0), this.mainUrl)
                 .subscribe({ }, { it.printStackTrace() }))
     }
 
