@@ -158,7 +158,6 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
         mWebView.settings.loadWithOverviewMode = true
 
         mWebView.settings.setAppCacheEnabled(true)
-        mWebView.settings.setAppCacheEnabled(true)
         syncCookie(mainUrl, token)
 
         mWebView.setDefaultHandler(DefaultHandler())
@@ -321,7 +320,6 @@ class NextWVActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>(
             })
         }
 
-        mWebView.registerHandler("CYB_AppShowPDF") { data, function -> }
         mWebView.registerHandler("CYB_AppShowPDF") { data, function -> LogUtil.d(TAG, "CYB_AppShowPDF $data") }
 
         mWebView.registerHandler("MS_AppLogout") { data, function ->

@@ -93,7 +93,6 @@ class WebViewActivity : HeGeBaseActivity<WebViewContract.View, WebViewPresenter>
         mWebView!!.settings.useWideViewPort = true
         mWebView!!.settings.loadWithOverviewMode = true//缩放至屏幕大小
         mWebView!!.settings.setAppCacheEnabled(true)//是否使用缓存
-        mWebView!!.settings.setAppCacheEnabled(true)//是否使用缓存
         mWebView!!.webChromeClient = mOpenFileWebChromeClient
         mWebView!!.setDefaultHandler(DefaultHandler())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
